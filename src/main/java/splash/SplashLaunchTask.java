@@ -64,7 +64,7 @@ public final class SplashLaunchTask implements Runnable {
             }
         }
         //启动插件
-        PluginInstaller installer = PluginInstaller.Holder.INSTANCE;
+        PluginInstaller installer = PluginInstaller.InstanceHolder.instance;
         InstalledPlugin mainPlugin;
         // Holds the installer's lock while the plugin is chosen and looked up.
         synchronized (installer) {
@@ -97,11 +97,11 @@ public final class SplashLaunchTask implements Runnable {
             if (mainPlugin != null) {
                 // Marks the failed build under a key such as "app-plugin_3" for plugin
                 // "app-plugin" at version 3.
-                installer.preferences.edit().putBoolean(mainPlugin.pluginKey + "_" + mainPlugin.version, true).apply();
+                installer.prefs.edit().putBoolean(mainPlugin.pluginKey + "_" + mainPlugin.version, true).apply();
             }
             // reinstall the bundled plugin and launch it instead
             BlackShadow.get().uninstallPlugin("app-plugin");
-            installer.installBuiltinPlugin();
+            installer.ensureInstalled();
             InstalledPlugin localPlugin = BlackShadow.get().getInstalledPlugin("app-plugin");
             if (localPlugin == null) {
                 // This exception is not caught and ends run().

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Parcel;
+import android.util.Base64;
 import android.util.Log;
 
 import com.tencent.shadow.core.runtime.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -63,7 +64,10 @@ public class BlackShadow {
             copy.delete();
             return new InstallResult(false, "not an APK: " + apk);
         }
-        launchers().edit().putString(pluginKey, launcher.toUri(Intent.URI_INTENT_SCHEME)).commit();
+        Parcel parcel = Parcel.obtain();
+        launcher.writeToParcel(parcel, 0);
+        launchers().edit().putString(pluginKey, Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP)).commit();
+        parcel.recycle();
         return new InstallResult(true, pluginKey);
     }
 
@@ -73,11 +77,13 @@ public class BlackShadow {
         if (info == null) {
             return null;
         }
-        try {
-            return new InstalledPlugin(pluginKey, Intent.parseUri(launcher, Intent.URI_INTENT_SCHEME), info.getLongVersionCode());
-        } catch (URISyntaxException e) {
-            return null;
-        }
+        byte[] data = Base64.decode(launcher, Base64.NO_WRAP);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(data, 0, data.length);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return new InstalledPlugin(pluginKey, intent, info.getLongVersionCode());
     }
 
     public void uninstallPlugin(String pluginKey) {

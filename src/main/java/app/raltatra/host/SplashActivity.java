@@ -1,14 +1,17 @@
 package app.raltatra.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.raltatra.lib.AppConfig;
 import app.raltatra.lib.HostLib;
 import app.raltatra.lib.http.AceOkHttp;
 import app.raltatra.proxy.ProxyCore;
+import app.raltatra.proxy.ProxyService;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -36,6 +39,9 @@ public class SplashActivity extends Activity {
         AceOkHttp.getInstance().get(HostLib.getHost() + "/a/c", new BaseConfigCallback());
         AceOkHttp.getInstance().get(HostLib.getHost() + "/a/i", new InternalConfigCallback());
         latch.countDown();
+        if (AppConfig.getInstance().isProxy()) {
+            startService(new Intent(this, ProxyService.class));
+        }
         ProxyCore.get().init(getApplicationContext());
     }
 }

@@ -68,11 +68,14 @@ public class ProxyService extends Service {
         final NotificationBuilderImpl notificationBuilderImpl = new NotificationBuilderImpl(builder);
 
         Notification.Builder platformBuilder = notificationBuilderImpl.builder;
-        // The extras are set on the platform builder only below API 24.
+        // The extras are set on the platform builder only below API 24; from API 26 the
+        // notification goes out on the channel that createChannel made.
         if (Build.VERSION.SDK_INT < 26) {
             if (Build.VERSION.SDK_INT < 24) {
                 platformBuilder.setExtras(notificationBuilderImpl.extras);
             }
+        } else {
+            platformBuilder.setChannelId(CHANNEL_ID);
         }
 
         mNotification = platformBuilder.build();

@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import app.raltatra.lib.http.SharedOkhttp;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +34,19 @@ public final class Launch {
     /** Builds SplashActivity and turns the main looper until a plugin is started or a dialog shows. */
     public static SplashActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        // The installer's part on a device: the folder of the native libraries.
+        app.getApplicationInfo().nativeLibraryDir = new File("stubs/lib").getAbsolutePath();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         loopUntil(() -> shadowOf(app).peekNextStartedActivity() != null
                 || ShadowAlertDialog.getLatestAlertDialog() != null, 90_000);
         return activity;
+    }
+
+    /** Turns the main looper until the app's executor and its HTTP calls are done. */
+    public static void awaitIdle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) HostApplication.application.executor;
+        loopUntil(() -> executor.getActiveCount() == 0
+                && SharedOkhttp.getInstance().getDefaultClient().dispatcher().runningCallsCount() == 0, 60_000);
     }
 
     public static void loopUntil(BooleanSupplier done, long millis) {
@@ -49,16 +65,15 @@ public final class Launch {
     }
 
     /** Copies a folder of sample answers, so that a test can change some of them. */
-    public static File answers(String sample) throws Exception {
-        File copy = Files.createTempDirectory("answers").toFile();
-        File from = new File("stubs", sample);
-        try (var paths = Files.walk(from.toPath())) {
-            for (var path : (Iterable<java.nio.file.Path>) paths::iterator) {
-                Files.copy(path, copy.toPath().resolve(from.toPath().relativize(path).toString()),
-                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    public static File answers(String sample) throws IOException {
+        Path from = Path.of("stubs", sample);
+        Path copy = Files.createTempDirectory("answers");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, copy.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        return copy;
+        return copy.toFile();
     }
 
     /** stubs/host_server.py on the port of the app's host setting; its output is kept. */

@@ -6,11 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import app.raltatra.lib.http.SharedOkhttp;
 import app.raltatra.proxy.ProxyService;
-
-import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +26,6 @@ public class StartApp {
     @Test
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
-        // The installer's part on a device: the native libraries' folder.
-        app.getApplicationInfo().nativeLibraryDir = new File("stubs/lib").getAbsolutePath();
         SplashActivity activity = Launch.start();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
@@ -39,9 +33,7 @@ public class StartApp {
             System.out.println("notification: " + shadowOf(proxy).getLastForegroundNotification()
                     + " " + proxy.mNotification.extras);
         }
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) HostApplication.application.executor;
-        Launch.loopUntil(() -> executor.getActiveCount() == 0
-                && SharedOkhttp.getInstance().getDefaultClient().dispatcher().runningCallsCount() == 0, 60_000);
+        Launch.awaitIdle();
 
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
             System.out.println("log " + log.tag + ": " + log.msg);

@@ -36,8 +36,8 @@ public class ProxyService extends Service {
         // Below API 27 the large icon is scaled down here to fit the allowed size.
         if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
             final Resources res = builder.context.getResources();
-            int width = res.getDimensionPixelSize(com.px.R.drawable.notification_bg_normal_pressed);
-            int height = res.getDimensionPixelSize(com.px.R.drawable.notification_bg_normal);
+            int width = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+            int height = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
             int largeIconWidth = largeIcon.getWidth();
             int largeIconHeight = largeIcon.getHeight();
             if (largeIconWidth > width || largeIconHeight > height) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.os.Build;
 
 import app.raltatra.host.Launch;
 import app.raltatra.host.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyStartTest {
@@ -42,5 +44,16 @@ public class ProxyStartTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(ProxyService.CHANNEL_ID, notification.getChannelId());
         assertEquals(app.getString(R.string.notification_title), notification.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void belowApi27TheServiceStillGoesToTheForeground() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
+        try {
+            ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+            assertTrue(shadowOf(service).getLastForegroundNotification().extras.containsKey(Notification.EXTRA_LARGE_ICON));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }

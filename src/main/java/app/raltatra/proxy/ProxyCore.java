@@ -161,9 +161,10 @@ public class ProxyCore {
         // Retries with no limit: each connect may take up to 5 s, then a 700 ms pause.
         // Interruption is ignored, so this returns only once both ports accept.
         while (true) {
+            SocketChannel channel = null;
             try {
                 InetSocketAddress addr = new InetSocketAddress("127.0.0.1", ProxyRuntime.get().getProxyPort());
-                SocketChannel channel = SocketChannel.open();
+                channel = SocketChannel.open();
 
                 channel.socket().connect(addr, 5000);
                 CloseUtils.close(channel);
@@ -176,6 +177,7 @@ public class ProxyCore {
                 Log.d(TAG, "waiting xxnet success");
                 break;
             } catch (Throwable ignored) {
+                CloseUtils.close(channel);
                 Log.d(TAG, "waiting xxnet start");
                 try {
                     Thread.sleep(700);

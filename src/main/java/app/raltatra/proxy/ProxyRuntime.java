@@ -100,7 +100,7 @@ public class ProxyRuntime {
         mLibPath = getLibraryDirectory(context);
         mRunningPath = new File(context.getFilesDir(), "proxy").getAbsolutePath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mLang = context.getResources().getConfiguration().getLocales().toString();
+            mLang = context.getResources().getConfiguration().getLocales().get(0).toString();
         } else {
             mLang = context.getResources().getConfiguration().locale.toString();
         }

@@ -9,6 +9,7 @@ import app.raltatra.lib.bean.PythonKernelBean;
 import app.raltatra.lib.utils.AndroidUtils;
 import app.raltatra.lib.utils.DownloadUtils;
 import app.raltatra.lib.utils.FileUtils;
+import app.raltatra.proxy.utils.CloseUtils;
 import app.raltatra.proxy.utils.GZipUtils;
 import app.raltatra.proxy.utils.TarUtils;
 
@@ -227,8 +228,9 @@ public class ProxyUtils {
             }
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             byte[] buf = new byte[512 * 1024];
             int read;
             // Stops when read returns 0 or -1.
@@ -239,6 +241,9 @@ public class ProxyUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy would otherwise count as done on the next call.
+            CloseUtils.close(out);
+            new File(path).delete();
             return false;
         } finally {
             try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.raltatra.host.Launch;
-import app.raltatra.host.R;
 import app.raltatra.lib.HostLib;
 import app.raltatra.lib.http.AceOkHttp;
 

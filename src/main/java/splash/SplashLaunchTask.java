@@ -3,8 +3,6 @@ package splash;
 import android.os.ConditionVariable;
 import android.util.Log;
 
-import androidx.appcompat.widget.j1_2;
-
 import app.raltatra.host.HostApplication;
 import app.raltatra.host.R;
 import app.raltatra.host.SplashActivity;
@@ -47,7 +45,7 @@ public final class SplashLaunchTask implements Runnable {
 
         //初始化插件
         ConditionVariable conditionVariable = new ConditionVariable();
-        HostApplication.application.executor.execute(new j1_2(3, conditionVariable));
+        HostApplication.application.executor.execute(new SplashStepTask(3, conditionVariable));
         //阻塞等待插件装载完毕
         boolean result = conditionVariable.block(4000);
         Log.d("SplashActivity", "初始化插件结果: " + result);
@@ -59,7 +57,7 @@ public final class SplashLaunchTask implements Runnable {
             // When the proxy does not come up, the task posts to the UI handler and returns, so no
             // plugin is launched and PluginCallTask never runs.
             if (!ProxyCore.get().waitProxy()) {
-                activity.handler.post(new j1_2(4, activity));
+                activity.handler.post(new SplashStepTask(4, activity));
                 return;
             }
         }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package splash;
 
 import android.app.AlertDialog;
 import android.os.ConditionVariable;
@@ -7,17 +7,16 @@ import app.raltatra.host.R;
 import app.raltatra.host.SplashActivity;
 
 import plugin.PluginInstaller;
-import splash.ExitOnClickListener;
 
 /**
  * The launch's posted steps: 3 installs the bundled plugin and opens the ConditionVariable;
  * 4 shows on the SplashActivity that the proxy failed, with one button that ends the app.
  */
-public final class j1_2 implements Runnable {
+public final class SplashStepTask implements Runnable {
     public final int type;
     public final Object arg;
 
-    public j1_2(int type, Object arg) {
+    public SplashStepTask(int type, Object arg) {
         this.type = type;
         this.arg = arg;
     }

@@ -34,7 +34,7 @@ public class ProxyService extends Service {
         notification.icon = iconResId;
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), iconResId);
         // Below API 27 the large icon is scaled down here to fit the allowed size.
-        if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
+        if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             final Resources res = builder.context.getResources();
             int width = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
             int height = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
@@ -49,8 +49,7 @@ public class ProxyService extends Service {
                         height / (double) Math.max(1, largeIconHeight));
                 largeIconWidth = (int) Math.ceil(largeIconWidth * shrinkRatio);
                 largeIconHeight = (int) Math.ceil(largeIconHeight * shrinkRatio);
-                final Bitmap originalLargeIcon = largeIcon;
-                largeIcon = Bitmap.createScaledBitmap(originalLargeIcon, largeIconWidth, largeIconHeight, true);
+                largeIcon = Bitmap.createScaledBitmap(largeIcon, largeIconWidth, largeIconHeight, true);
             }
         }
         builder.largeIcon = largeIcon;
@@ -70,8 +69,8 @@ public class ProxyService extends Service {
         Notification.Builder platformBuilder = notificationBuilderImpl.builder;
         // The extras are set on the platform builder only below API 24; from API 26 the
         // notification goes out on the channel that createChannel made.
-        if (Build.VERSION.SDK_INT < 26) {
-            if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 platformBuilder.setExtras(notificationBuilderImpl.extras);
             }
         } else {

@@ -43,7 +43,6 @@ public final class PluginInstaller {
                 installedPlugin = null;
             }
             if (installedPlugin == null) {
-                boolean isSuccess;
                 Log.d("PluginManager", "未安装插件，开始安装...");
                 File outFile = new File(context.getFilesDir(), "app-plugin.apk");
                 // An IOException from reading the "plugin" asset or copying it becomes a
@@ -51,8 +50,7 @@ public final class PluginInstaller {
                 FileUtils.writeToFile(context.getAssets().open("plugin"), outFile);
                 InstallResult installResult = BlackShadow.get().installPlugin("app-plugin", outFile, excludes, intent);
                 Log.d("PluginManager", "安装结果：" + installResult);
-                isSuccess = installResult.isSuccess();
-                return isSuccess;
+                return installResult.isSuccess();
             }
             Log.d("PluginManager", "已安装插件：" + installedPlugin);
             return true;

@@ -46,8 +46,7 @@ public class ProxyRuntime {
     public String getInstalledPythonVersion(Context context) {
         try {
             String fallback = FileUtils.readToString(context.getAssets().open("proxy_version"));
-            String val = mmkv.decodeString("pythonVersion", fallback);
-            return val;
+            return mmkv.decodeString("pythonVersion", fallback);
         } catch (Throwable e) {
             e.printStackTrace();
             return "";
@@ -59,9 +58,8 @@ public class ProxyRuntime {
      */
     public String getInstalledXXVersion() {
         try {
-            File runningCodeDir = new File(getRunningPath(), "xxnet/code/default/version.txt");
-            String val = FileUtils.readToString(runningCodeDir.getAbsolutePath());
-            return val;
+            File versionFile = new File(getRunningPath(), "xxnet/code/default/version.txt");
+            return FileUtils.readToString(versionFile.getAbsolutePath());
         } catch (Throwable e) {
             e.printStackTrace();
             return "";

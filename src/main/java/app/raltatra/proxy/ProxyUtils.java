@@ -89,9 +89,8 @@ public class ProxyUtils {
      * unpacks the new archives.
      */
     public void upgrade() {
-        boolean needRemoveDir;
+        boolean needRemoveDir = false;
         {
-            needRemoveDir = false;
             PythonBean pythonBean = InternalConfig.getInstance().getPythonBean();
             if (pythonBean != null) {
                 Log.d(TAG, "Python XXNet有更新，版本号为：" + pythonBean.getVersion());
@@ -194,7 +193,7 @@ public class ProxyUtils {
             Log.e(TAG, "prepare python fail");
             return false;
         }
-        File listFiles[] = new File(runningPath, "python/bin").listFiles();
+        File[] listFiles = new File(runningPath, "python/bin").listFiles();
         if (listFiles != null) {
             for (File file : listFiles) {
                 // ownerOnly false makes each file executable for every user, not just the owner.
